@@ -123,7 +123,7 @@ public class SplashPage {
                         @Override
                         public void run() {
                             if (statusView != null) {
-                                statusView.setText("数据解压中... "+total*100/size+"%");
+                                statusView.setText("数据解压中... "+size*100/total+"%");
                             }
                         }
                     });
