@@ -150,6 +150,7 @@ public class ArchiveTest {
     public void recordModeListsRecordedPathsOnly() throws Exception {
         manager.setScanFromRecord(true);
         assertTrue(manager.listCachePaths(app).isEmpty());
+        ShadowLooper.idleMainLooper();
         assertEquals("请先查看需要存档的信息！", ShadowToast.getTextOfLatestToast());
 
         manager.addCachePath(FILES + "a.txt");
