@@ -38,7 +38,7 @@ public class ArchiveListTask extends AsyncTask<String, Void, ArrayList<ArchiveIt
             // "hh" is a 12-hour clock with no AM/PM marker. For example, 14:05 on 3 March shows as
             // "03/03 02:05" in the default time zone.
             SimpleDateFormat timeSdf = new SimpleDateFormat("MM/dd hh:mm");
-            int length = archiveFiles.length;
+            int length = archiveFiles == null ? 0 : archiveFiles.length;
             for (int i = 0; i < length; i++) {
                 File zipFile = archiveFiles[i];
                 if (zipFile.getName().endsWith(".archive")) {

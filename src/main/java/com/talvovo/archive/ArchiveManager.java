@@ -162,6 +162,7 @@ public class ArchiveManager {
                         }
                     }
                 }
+                bufferedReader.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -224,8 +225,8 @@ public class ArchiveManager {
     /**
      * When scanFromRecord is off, or the resolved list is empty, the whole
      * Android/data/<package>/files directory is deleted. Otherwise only the listed entries are
-     * removed. Entries starting with "/Android" are resolved against external storage, and those
-     * starting with "/data" are used as absolute paths.
+     * removed. Entries starting with "/data" are used as absolute paths, and all others are
+     * resolved against external storage.
      */
     public void clearCache(Context context, ArrayList<String> recordList) {
         try {
@@ -247,6 +248,8 @@ public class ArchiveManager {
                         file = new File(Environment.getExternalStorageDirectory(), fileStr);
                     } else if (fileStr.startsWith("/data")) {
                         file = new File(fileStr);
+                    } else {
+                        file = new File(Environment.getExternalStorageDirectory(), fileStr);
                     }
                     deleteRecursive(file);
                 }
@@ -294,8 +297,9 @@ public class ArchiveManager {
 
     /**
      * Updates record.data in the archive directory. The entry matching this package is replaced in
-     * place by a fresh one with archiveFlag 1 and startTime now. Other entries are kept as read.
-     * When the file is empty or missing, the list holds only this app.
+     * place by a fresh one with archiveFlag 1 and startTime now, or added at the end when there is
+     * none. Other entries are kept as read. When the file is empty or missing, the list holds only
+     * this app.
      */
     public void recordCurrentApp(Context context) {
         String archiveJson2 = readFileText(new File(getArchiveDir(), "record.data"));
@@ -340,6 +344,9 @@ public class ArchiveManager {
                     } else {
                         recordList.add(record);
                     }
+                }
+                if (!recordList.contains(appRecord)) {
+                    recordList.add(appRecord);
                 }
             } catch (Exception e2) {
             }

@@ -81,17 +81,20 @@ public class ZipUtils {
                     } else {
                         zipOutputStream.putNextEntry(new ZipEntry(entryName));
                         FileInputStream inputStream = new FileInputStream(zipFile);
-                        // 131072 bytes is a 128 KiB copy buffer.
-                        byte[] buffer = new byte[131072];
-                        while (true) {
-                            int count = inputStream.read(buffer);
-                            if (count == -1) {
-                                break;
+                        try {
+                            // 131072 bytes is a 128 KiB copy buffer.
+                            byte[] buffer = new byte[131072];
+                            while (true) {
+                                int count = inputStream.read(buffer);
+                                if (count == -1) {
+                                    break;
+                                }
+                                zipOutputStream.write(buffer, 0, count);
                             }
-                            zipOutputStream.write(buffer, 0, count);
+                            zipOutputStream.closeEntry();
+                        } finally {
+                            inputStream.close();
                         }
-                        zipOutputStream.closeEntry();
-                        inputStream.close();
                     }
                 }
             }
@@ -120,14 +123,15 @@ public class ZipUtils {
                 ZipEntry entry = entries.nextElement();
                 if (!entry.isDirectory()) {
                     System.out.println("解压文件名：" + entry.getName());
-                    // Entries under "Android" go to external storage, entries under "data" are resolved as they are
+                    // Entries under "data" are resolved as they are; all others go to external storage,
+                    // where zipPaths read them
                     File targetFile;
                     if (entry.getName().startsWith("Android")) {
                         targetFile = checkedTarget(Environment.getExternalStorageDirectory(), new File(Environment.getExternalStorageDirectory(), entry.getName()));
                     } else if (entry.getName().startsWith("data")) {
                         targetFile = checkedTarget(new File("data"), new File(entry.getName()));
                     } else {
-                        targetFile = null;
+                        targetFile = checkedTarget(Environment.getExternalStorageDirectory(), new File(Environment.getExternalStorageDirectory(), entry.getName()));
                     }
                     targetFile.getParentFile().mkdirs();
                     inputStream = new BufferedInputStream(zipFile.getInputStream(entry));

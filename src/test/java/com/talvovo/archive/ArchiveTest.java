@@ -132,6 +132,24 @@ public class ArchiveTest {
     }
 
     @Test
+    public void restoreInRecordModeBringsBackFilesOutsideTheAppFolder() throws Exception {
+        write("/Documents/note.txt", "kept");
+        write(FILES + "a.txt", "one");
+        manager.setScanFromRecord(true);
+        manager.addCachePath("/Documents/note.txt");
+        manager.addCachePath(FILES + "a.txt");
+        File archive = save("save1");
+        write("/Documents/note.txt", "changed");
+        write(FILES + "c.txt", "new");
+        manager.addCachePath(FILES + "c.txt");
+
+        assertEquals(List.of("4/7", "7/7", true), restore(archive.getPath()));
+        assertEquals("kept", read("/Documents/note.txt"));
+        assertEquals("one", read(FILES + "a.txt"));
+        assertFalse(file(FILES + "c.txt").exists());
+    }
+
+    @Test
     public void restoreFailsForEmptyMissingOrEscapingArchive() throws Exception {
         assertEquals(List.of(false), restore(""));
         assertEquals(List.of(false), restore(new File(archiveFolder, "none.archive").getPath()));
@@ -205,5 +223,11 @@ public class ArchiveTest {
         assertEquals("Other", other.getString("appName"));
         assertEquals(7, other.getInt("versionCode"));
         assertEquals(5, other.getLong("startTime"));
+
+        Files.writeString(recordData.toPath(), "[{\"packageName\":\"other.app\",\"archiveFlag\":0}]");
+        manager.recordCurrentApp(app);
+        records = new JSONArray(manager.readFileText(recordData));
+        assertEquals(2, records.length());
+        assertEquals("com.talvovo", records.getJSONObject(1).getString("packageName"));
     }
 }
