@@ -244,9 +244,7 @@ public class ArchiveManager {
                 for (int i = 0; i < length; i++) {
                     String fileStr = (String) recordList.get(i);
                     File file = null;
-                    if (fileStr.startsWith("/Android")) {
-                        file = new File(Environment.getExternalStorageDirectory(), fileStr);
-                    } else if (fileStr.startsWith("/data")) {
+                    if (fileStr.startsWith("/data")) {
                         file = new File(fileStr);
                     } else {
                         file = new File(Environment.getExternalStorageDirectory(), fileStr);

@@ -126,9 +126,7 @@ public class ZipUtils {
                     // Entries under "data" are resolved as they are; all others go to external storage,
                     // where zipPaths read them
                     File targetFile;
-                    if (entry.getName().startsWith("Android")) {
-                        targetFile = checkedTarget(Environment.getExternalStorageDirectory(), new File(Environment.getExternalStorageDirectory(), entry.getName()));
-                    } else if (entry.getName().startsWith("data")) {
+                    if (entry.getName().startsWith("data")) {
                         targetFile = checkedTarget(new File("data"), new File(entry.getName()));
                     } else {
                         targetFile = checkedTarget(Environment.getExternalStorageDirectory(), new File(Environment.getExternalStorageDirectory(), entry.getName()));
