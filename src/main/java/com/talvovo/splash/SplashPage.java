@@ -23,6 +23,9 @@ import com.talvovo.image.AssetUtils;
 import com.talvovo.image.BitmapUtils;
 import com.talvovo.model.GameInfo;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 public class SplashPage {
     private Context context;
     private GameInfo info;
@@ -58,7 +61,7 @@ public class SplashPage {
         textView.setText(text);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         textView.setTextColor(Color.parseColor("#333333"));
-        LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         tlp.topMargin = BitmapUtils.dpToPx(context, 10.5f);
         layout.addView(textView, tlp);
 
@@ -67,7 +70,7 @@ public class SplashPage {
         infoView.setText(union?"出品":"发布");
         infoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         infoView.setTextColor(Color.parseColor("#666666"));
-        LinearLayout.LayoutParams ilp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams ilp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         ilp.topMargin = BitmapUtils.dpToPx(context, 12);
         layout.addView(infoView, ilp);
 
@@ -176,16 +179,13 @@ public class SplashPage {
     }
 
     public void addBanner(LinearLayout parent, boolean portrait, ProgressListener listener) {
-        final Context context = this.context;
-        final GameInfo info = this.info;
-
         RelativeLayout layout = new RelativeLayout(context);
 
         ImageView topImage = new ImageView(context);
         // Height 0 with a weight splits the parent's leftover height by ratio, assuming the parent
         // stacks children vertically. The top image gets 1416 of 1416 + 310, about 82%, in
         // portrait and 810 of 810 + 270, 75%, in landscape.
-        LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(MATCH_PARENT, 0);
         if (portrait) {
             tlp.weight = 1416;
             topImage.setImageBitmap(AssetUtils.loadTopP(context));
@@ -199,7 +199,7 @@ public class SplashPage {
         topImage.setBackgroundColor(Color.GRAY);
         // The RelativeLayout lets the status text sit over the bottom of the image; the gray
         // background shows wherever the image leaves the area uncovered.
-        layout.addView(topImage, new RelativeLayout.LayoutParams(-1, -1));
+        layout.addView(topImage, new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         if (listener != null) {
             TextView tvUnzip = new TextView(context);
@@ -207,7 +207,7 @@ public class SplashPage {
             tvUnzip.setText("XXXXXX");
             tvUnzip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
             tvUnzip.setTextColor(Color.parseColor("#333333"));
-            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             rlp.bottomMargin = BitmapUtils.dpToPx(context, 10);
@@ -216,7 +216,7 @@ public class SplashPage {
         }
 
         LinearLayout ll = new LinearLayout(context);
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(MATCH_PARENT, 0);
         if (portrait) {
             llp.weight = 310;
         } else {
@@ -232,9 +232,6 @@ public class SplashPage {
     }
 
     public void addInfoSection(LinearLayout parent, boolean portrait, ProgressListener listener) {
-        final Context context = this.context;
-        final GameInfo info = this.info;
-
         View v1 = new View(context);
         // Each 1-pixel-wide, 0-height View is a spacer whose weight sets a share of the leftover
         // vertical space; wrap-content rows take their own height first. Landscape weights are
@@ -249,7 +246,7 @@ public class SplashPage {
 
         ImageView icon = new ImageView(context);
         icon.setImageBitmap(BitmapUtils.getDefaultIcon());
-        parent.addView(icon, new LinearLayout.LayoutParams(-2, -2));
+        parent.addView(icon, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
 
         View v2 = new View(context);
         LinearLayout.LayoutParams l2 = new LinearLayout.LayoutParams(1, 0);
@@ -276,7 +273,7 @@ public class SplashPage {
             tvUnzip.setText("");
             tvUnzip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
             tvUnzip.setTextColor(Color.parseColor("#333333"));
-            LinearLayout.LayoutParams l4 = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams l4 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             parent.addView(tvUnzip, l4);
             statusView = tvUnzip;
 
@@ -294,7 +291,7 @@ public class SplashPage {
         title.setText(info.title);
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         title.setTextColor(Color.parseColor("#333333"));
-        LinearLayout.LayoutParams l6 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams l6 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         parent.addView(title, l6);
 
         View v7 = new View(context);
@@ -310,7 +307,7 @@ public class SplashPage {
         breakTitle.setText("破解内容:");
         breakTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         breakTitle.setTextColor(Color.parseColor("#666666"));
-        LinearLayout.LayoutParams l8 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams l8 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         parent.addView(breakTitle, l8);
 
         View v9 = new View(context);
@@ -326,7 +323,7 @@ public class SplashPage {
         subtitle.setText(info.subtitle);
         subtitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         subtitle.setTextColor(Color.parseColor("#E58D27"));
-        LinearLayout.LayoutParams l10 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams l10 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         parent.addView(subtitle, l10);
 
         View v11 = new View(context);
@@ -351,7 +348,7 @@ public class SplashPage {
         tv12.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tv12.setTextColor(Color.parseColor("#333333"));
         tv12.setGravity(Gravity.CENTER_VERTICAL);
-        ll12.addView(tv12, new LinearLayout.LayoutParams(-2, -2));
+        ll12.addView(tv12, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
 
         TextView tv13 = new TextView(context);
         tv13.setCompoundDrawablePadding(BitmapUtils.dpToPx(context, 12));
@@ -360,7 +357,7 @@ public class SplashPage {
         tv13.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tv13.setTextColor(Color.parseColor("#333333"));
         tv13.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams l13 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams l13 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         if (portrait) {
             l13.topMargin = BitmapUtils.dpToPx(context, 10);
         } else {
@@ -368,7 +365,7 @@ public class SplashPage {
         }
         ll12.addView(tv13, l13);
 
-        parent.addView(ll12, new LinearLayout.LayoutParams(-2, -2));
+        parent.addView(ll12, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
 
         View v14 = new View(context);
         LinearLayout.LayoutParams l14 = new LinearLayout.LayoutParams(1, 0);
@@ -385,9 +382,6 @@ public class SplashPage {
      * credit items in place of the single icon.
      */
     public void addUnionSection(LinearLayout parent, boolean portrait, ProgressListener listener) {
-        final Context context = this.context;
-        final GameInfo info = this.info;
-
         View v1 = new View(context);
         LinearLayout.LayoutParams l1 = new LinearLayout.LayoutParams(1, 0);
         if (portrait) {
@@ -398,7 +392,7 @@ public class SplashPage {
         parent.addView(v1, l1);
 
         LinearLayout ll2 = new LinearLayout(context);
-        LinearLayout.LayoutParams l2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams l2 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         ll2.setGravity(Gravity.CENTER_VERTICAL);
         parent.addView(ll2, l2);
 
@@ -411,7 +405,7 @@ public class SplashPage {
         tv2.setText("联合首发");
         tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         tv2.setTextColor(Color.parseColor("#333333"));
-        LinearLayout.LayoutParams l2_t = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams l2_t = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         l2_t.leftMargin = BitmapUtils.dpToPx(context, 10);
         l2_t.rightMargin = BitmapUtils.dpToPx(context, 10);
         ll2.addView(tv2, l2_t);
@@ -430,7 +424,7 @@ public class SplashPage {
         parent.addView(v3, l3);
 
         LinearLayout ll4 = new LinearLayout(context);
-        parent.addView(ll4, new LinearLayout.LayoutParams(-2, -2));
+        parent.addView(ll4, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
 
         ll4.addView(buildItem(context, AssetUtils.loadLogo(context), "示例工作室", true));
         // A fixed-width gap between the two credit items: 59 dp in portrait, 99 dp in landscape.
@@ -461,7 +455,7 @@ public class SplashPage {
             tvUnzip.setText("");
             tvUnzip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
             tvUnzip.setTextColor(Color.parseColor("#333333"));
-            LinearLayout.LayoutParams l12 = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams l12 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             parent.addView(tvUnzip, l12);
             statusView = tvUnzip;
 
@@ -479,7 +473,7 @@ public class SplashPage {
         title.setText(info.title);
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         title.setTextColor(Color.parseColor("#333333"));
-        LinearLayout.LayoutParams l6 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams l6 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         parent.addView(title, l6);
 
         View v7 = new View(context);
@@ -492,7 +486,7 @@ public class SplashPage {
         subtitle.setText(info.subtitle);
         subtitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         subtitle.setTextColor(Color.parseColor("#E58D27"));
-        LinearLayout.LayoutParams l8 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams l8 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         parent.addView(subtitle, l8);
 
         View v9 = new View(context);
@@ -515,7 +509,7 @@ public class SplashPage {
         tv10.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tv10.setTextColor(Color.parseColor("#333333"));
         tv10.setGravity(Gravity.CENTER_VERTICAL);
-        ll10.addView(tv10, new LinearLayout.LayoutParams(-2, -2));
+        ll10.addView(tv10, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
 
         TextView tv11 = new TextView(context);
         tv11.setCompoundDrawablePadding(BitmapUtils.dpToPx(context, 12));
@@ -524,7 +518,7 @@ public class SplashPage {
         tv11.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tv11.setTextColor(Color.parseColor("#333333"));
         tv11.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams l13 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams l13 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         if (portrait) {
             l13.topMargin = BitmapUtils.dpToPx(context, 10);
         } else {
@@ -532,7 +526,7 @@ public class SplashPage {
         }
         ll10.addView(tv11, l13);
 
-        parent.addView(ll10, new LinearLayout.LayoutParams(-2, -2));
+        parent.addView(ll10, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
 
         View v14 = new View(context);
         LinearLayout.LayoutParams l14 = new LinearLayout.LayoutParams(1, 0);
