@@ -36,11 +36,11 @@ public class AssetUtils {
         }
     }
 
-    public static Bitmap loadTopP(Context context) {
+    public static Bitmap loadTopPortrait(Context context) {
         return loadImage(context, "splash/top_portrait.png");
     }
 
-    public static Bitmap loadTopH(Context context) {
+    public static Bitmap loadTopLandscape(Context context) {
         return loadImage(context, "splash/top_landscape.png");
     }
 

@@ -34,14 +34,14 @@ public class BitmapUtils {
     /**
      * The icon of the "关注" row.
      */
-    public static Bitmap getIconBitmap() {
+    public static Bitmap getFollowIcon() {
         return decodeResource("icon_follow.png");
     }
 
     /**
      * The icon of the "QQ群" row.
      */
-    public static Bitmap getIconBitmapAlt() {
+    public static Bitmap getQqGroupIcon() {
         return decodeResource("icon_qq.png");
     }
 }

@@ -188,10 +188,10 @@ public class SplashPage {
         LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(MATCH_PARENT, 0);
         if (portrait) {
             tlp.weight = 1416;
-            topImage.setImageBitmap(AssetUtils.loadTopP(context));
+            topImage.setImageBitmap(AssetUtils.loadTopPortrait(context));
         } else {
             tlp.weight = 810;
-            topImage.setImageBitmap(AssetUtils.loadTopH(context));
+            topImage.setImageBitmap(AssetUtils.loadTopLandscape(context));
         }
         parent.addView(layout, tlp);
 
@@ -343,7 +343,7 @@ public class SplashPage {
         }
         TextView tv12 = new TextView(context);
         tv12.setCompoundDrawablePadding(BitmapUtils.dpToPx(context, 12));
-        tv12.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(context.getResources(), BitmapUtils.getIconBitmapAlt()), null, null, null);
+        tv12.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(context.getResources(), BitmapUtils.getQqGroupIcon()), null, null, null);
         tv12.setText("QQ群：100000000");
         tv12.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tv12.setTextColor(Color.parseColor("#333333"));
@@ -352,7 +352,7 @@ public class SplashPage {
 
         TextView tv13 = new TextView(context);
         tv13.setCompoundDrawablePadding(BitmapUtils.dpToPx(context, 12));
-        tv13.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(context.getResources(), BitmapUtils.getIconBitmap()), null, null, null);
+        tv13.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(context.getResources(), BitmapUtils.getFollowIcon()), null, null, null);
         tv13.setText("关注：示例工作室（example_studio）");
         tv13.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tv13.setTextColor(Color.parseColor("#333333"));
@@ -504,7 +504,7 @@ public class SplashPage {
         }
         TextView tv10 = new TextView(context);
         tv10.setCompoundDrawablePadding(BitmapUtils.dpToPx(context, 12));
-        tv10.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(context.getResources(), BitmapUtils.getIconBitmapAlt()), null, null, null);
+        tv10.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(context.getResources(), BitmapUtils.getQqGroupIcon()), null, null, null);
         tv10.setText("QQ群：100000000");
         tv10.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tv10.setTextColor(Color.parseColor("#333333"));
@@ -513,7 +513,7 @@ public class SplashPage {
 
         TextView tv11 = new TextView(context);
         tv11.setCompoundDrawablePadding(BitmapUtils.dpToPx(context, 12));
-        tv11.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(context.getResources(), BitmapUtils.getIconBitmap()), null, null, null);
+        tv11.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(context.getResources(), BitmapUtils.getFollowIcon()), null, null, null);
         tv11.setText("关注：示例工作室（example_studio）");
         tv11.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tv11.setTextColor(Color.parseColor("#333333"));
