@@ -39,10 +39,10 @@ public class ZipUtils {
      */
     static long getTotalSize(ZipFile zipFile) {
         long result = 0;
-        Enumeration e = zipFile.entries();
-        while (e.hasMoreElements()) {
-            ZipEntry e2 = (ZipEntry) e.nextElement();
-            result += e2.getSize();
+        Enumeration<? extends ZipEntry> entries = zipFile.entries();
+        while (entries.hasMoreElements()) {
+            ZipEntry entry = entries.nextElement();
+            result += entry.getSize();
         }
         return result;
     }
@@ -54,24 +54,24 @@ public class ZipUtils {
      * skipped. Empty directories add no entry. The callback is never invoked here.
      */
     public static void zipPaths(ZipOutputStream zipOutputStream, List<String> filePaths, ProgressCallback callback) throws IOException {
-        for (String zipFilePath : filePaths) {
-            if (!TextUtils.isEmpty(zipFilePath)) {
+        for (String filePath : filePaths) {
+            if (!TextUtils.isEmpty(filePath)) {
                 String entryName;
-                if (zipFilePath.startsWith("/")) {
-                    entryName = zipFilePath.substring(1);
+                if (filePath.startsWith("/")) {
+                    entryName = filePath.substring(1);
                 } else {
-                    entryName = zipFilePath;
+                    entryName = filePath;
                 }
-                System.out.println("zipFile 1: " + zipFilePath);
+                System.out.println("zipFile 1: " + filePath);
                 if (!entryName.startsWith("data")) {
-                    zipFilePath = new File(Environment.getExternalStorageDirectory(), entryName).getAbsolutePath();
+                    filePath = new File(Environment.getExternalStorageDirectory(), entryName).getAbsolutePath();
                 }
-                System.out.println("zipFile 2: " + zipFilePath);
-                File zipFile = new File(zipFilePath);
-                if (zipFile.exists()) {
-                    if (zipFile.isDirectory()) {
-                        File[] fileList = zipFile.listFiles();
-                        List<String> filePathList = new ArrayList();
+                System.out.println("zipFile 2: " + filePath);
+                File file = new File(filePath);
+                if (file.exists()) {
+                    if (file.isDirectory()) {
+                        File[] fileList = file.listFiles();
+                        List<String> filePathList = new ArrayList<>();
                         for (File f : fileList) {
                             // Children are turned back into storage-relative "/Android/..." paths,
                             // so the recursive call derives entry names the same way.
@@ -80,7 +80,7 @@ public class ZipUtils {
                         zipPaths(zipOutputStream, filePathList, callback);
                     } else {
                         zipOutputStream.putNextEntry(new ZipEntry(entryName));
-                        FileInputStream inputStream = new FileInputStream(zipFile);
+                        FileInputStream inputStream = new FileInputStream(file);
                         try {
                             // 131072 bytes is a 128 KiB copy buffer.
                             byte[] buffer = new byte[131072];
@@ -153,10 +153,10 @@ public class ZipUtils {
                             break;
                         }
                         outputStream.write(buffer, 0, count);
-                        unzippedSize += (long) count;
+                        unzippedSize += count;
                         // Called after every chunk on the calling thread. RestoreTask relays it to
                         // the UI thread through publishProgress.
-                        callback.onProgress(Long.valueOf(unzippedSize), Long.valueOf(totalSize));
+                        callback.onProgress(unzippedSize, totalSize);
                     }
                 }
             }
