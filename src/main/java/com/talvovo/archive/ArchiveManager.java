@@ -31,7 +31,7 @@ public class ArchiveManager {
     private String storageRoot;
     private Application application = null;
     private File recordFile = null;
-    private List<String> cachePaths = new ArrayList();
+    private List<String> cachePaths = new ArrayList<>();
     private String archiveDirName = "shibabox/archive";
     private boolean scanFromRecord = false;
 
@@ -44,11 +44,9 @@ public class ArchiveManager {
         if (parent.isDirectory()) {
             File[] files = parent.listFiles();
             if (files != null) {
-                int length = files.length;
-                for (int i = 0; i < length; i++) {
-                    collectFiles(files[i], pathList);
+                for (File file : files) {
+                    collectFiles(file, pathList);
                 }
-                return;
             }
             return;
         }
@@ -61,7 +59,7 @@ public class ArchiveManager {
      * gives whatever was read before the failure, often an empty list.
      */
     private ArrayList<String> readLines(String path) {
-        ArrayList<String> paths = new ArrayList();
+        ArrayList<String> paths = new ArrayList<>();
         try {
             InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(path));
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -99,9 +97,8 @@ public class ArchiveManager {
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
                 if (files != null) {
-                    int length = files.length;
-                    for (int i = 0; i < length; i++) {
-                        deleteRecursive(files[i]);
+                    for (File child : files) {
+                        deleteRecursive(child);
                     }
                 }
             }
@@ -128,7 +125,7 @@ public class ArchiveManager {
     }
 
     private ArrayList<String> listCacheFiles(Context context) {
-        ArrayList<String> filePaths = new ArrayList();
+        ArrayList<String> filePaths = new ArrayList<>();
         collectFiles(getAppDataDir(context), filePaths);
         return filePaths;
     }
@@ -139,7 +136,7 @@ public class ArchiveManager {
      * empty list.
      */
     private ArrayList<String> listRecordedFiles(Context context) {
-        ArrayList<String> paths = new ArrayList();
+        ArrayList<String> paths = new ArrayList<>();
         File recordFile = getArchiveFile(context.getApplicationContext());
         String appPackageName = context.getPackageName();
         if (!recordFile.exists()) {
@@ -148,15 +145,15 @@ public class ArchiveManager {
             try {
                 FileInputStream fileInputStream = new FileInputStream(recordFile);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
-                String appDataDir = appPackageName + File.separator + "cache";
-                String appDataDir2 = appPackageName + File.separator + "lib";
+                String cacheDir = appPackageName + File.separator + "cache";
+                String libDir = appPackageName + File.separator + "lib";
                 while (true) {
                     String path = bufferedReader.readLine();
                     if (path == null) {
                         break;
                     }
                     System.out.println(path);
-                    if (!(TextUtils.isEmpty(path) || path.contains(appDataDir) || path.contains(appDataDir2))) {
+                    if (!(TextUtils.isEmpty(path) || path.contains(cacheDir) || path.contains(libDir))) {
                         if (!paths.contains(path)) {
                             paths.add(path);
                         }
@@ -193,15 +190,15 @@ public class ArchiveManager {
         StringBuilder result = new StringBuilder();
         if (file.exists()) {
             try {
-                BufferedReader is = new BufferedReader(new InputStreamReader(new FileInputStream(file), Charset.forName("UTF-8")));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), Charset.forName("UTF-8")));
                 while (true) {
-                    String readLine = is.readLine();
-                    if (readLine == null) {
+                    String line = reader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    result.append(readLine);
+                    result.append(line);
                 }
-                is.close();
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -240,10 +237,8 @@ public class ArchiveManager {
                     deleteRecursive(getInstance().getAppDataDir(context));
                     return;
                 }
-                int length = recordList.size();
-                for (int i = 0; i < length; i++) {
-                    String fileStr = (String) recordList.get(i);
-                    File file = null;
+                for (String fileStr : recordList) {
+                    File file;
                     if (fileStr.startsWith("/data")) {
                         file = new File(fileStr);
                     } else {
@@ -300,7 +295,7 @@ public class ArchiveManager {
      * this app.
      */
     public void recordCurrentApp(Context context) {
-        String archiveJson2 = readFileText(new File(getArchiveDir(), "record.data"));
+        String recordJson = readFileText(new File(getArchiveDir(), "record.data"));
         String pkgName = context.getPackageName();
         String versionName = "";
         int versionCode = 0;
@@ -322,14 +317,13 @@ public class ArchiveManager {
         appRecord.startTime = System.currentTimeMillis();
         appRecord.appName = appName;
         appRecord.archiveFlag = 1;
-        List<ArchiveRecord> recordList = new ArrayList();
-        if (!TextUtils.isEmpty(archiveJson2)) {
-            JSONObject item;
+        List<ArchiveRecord> recordList = new ArrayList<>();
+        if (!TextUtils.isEmpty(recordJson)) {
             try {
-                JSONArray array = new JSONArray(archiveJson2);
+                JSONArray array = new JSONArray(recordJson);
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
-                    item = array.optJSONObject(i);
+                    JSONObject item = array.optJSONObject(i);
                     ArchiveRecord record = new ArchiveRecord();
                     record.packageName = item.optString("packageName");
                     record.appName = item.optString("appName");
@@ -346,33 +340,33 @@ public class ArchiveManager {
                 if (!recordList.contains(appRecord)) {
                     recordList.add(appRecord);
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         } else {
             recordList.add(appRecord);
         }
         try {
             JSONArray jsonArray = new JSONArray();
-            for (ArchiveRecord record2 : recordList) {
-                JSONObject item2 = new JSONObject();
-                item2.put("packageName", record2.packageName);
-                item2.put("appName", record2.appName);
-                item2.put("versionName", record2.versionName);
-                item2.put("versionCode", record2.versionCode);
-                item2.put("archiveFlag", record2.archiveFlag);
-                item2.put("startTime", record2.startTime);
-                jsonArray.put(item2);
+            for (ArchiveRecord record : recordList) {
+                JSONObject item = new JSONObject();
+                item.put("packageName", record.packageName);
+                item.put("appName", record.appName);
+                item.put("versionName", record.versionName);
+                item.put("versionCode", record.versionCode);
+                item.put("archiveFlag", record.archiveFlag);
+                item.put("startTime", record.startTime);
+                jsonArray.put(item);
                 // The record file is rewritten with the entries collected so far
                 try {
                     FileOutputStream jsonFos = new FileOutputStream(new File(getArchiveDir(), "record.data"));
                     jsonFos.write(jsonArray.toString().getBytes());
                     jsonFos.flush();
                     jsonFos.close();
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception e4) {
+        } catch (Exception e) {
         }
     }
 }
