@@ -30,7 +30,7 @@ public class ArchiveListTask extends AsyncTask<String, Void, ArrayList<ArchiveIt
 
     protected ArrayList<ArchiveItem> doInBackground(String... strings) {
         String appPackage = strings[0];
-        ArrayList<ArchiveItem> archiveList = new ArrayList();
+        ArrayList<ArchiveItem> archiveList = new ArrayList<>();
         File archiveRoot = new File(ArchiveManager.getInstance().getArchiveDir(), this.context.getPackageName());
         Log.i("CheckTask", "root file: " + archiveRoot.getAbsolutePath());
         if (archiveRoot.exists() && !archiveRoot.isFile()) {
@@ -47,7 +47,7 @@ public class ArchiveListTask extends AsyncTask<String, Void, ArrayList<ArchiveIt
                     // "save1".
                     item.name = zipFile.getName().replace(".archive", "");
                     item.path = zipFile.getAbsolutePath();
-                    item.time = timeSdf.format(Long.valueOf(zipFile.lastModified()));
+                    item.time = timeSdf.format(zipFile.lastModified());
                     archiveList.add(item);
                 }
             }

@@ -32,11 +32,11 @@ public class RestoreTask extends AsyncTask<String, String, Boolean> {
     protected Boolean doInBackground(String... strings) {
         String zipPath = strings[0];
         if (TextUtils.isEmpty(zipPath)) {
-            return Boolean.valueOf(false);
+            return false;
         }
         File zipFile = new File(zipPath);
         if (!zipFile.exists()) {
-            return Boolean.valueOf(false);
+            return false;
         }
         // Deleting before extraction means files that are not in the archive are gone after the
         // restore.
@@ -46,7 +46,7 @@ public class RestoreTask extends AsyncTask<String, String, Boolean> {
             public void onProgress(Long current, Long total) {
                 // Progress goes out as a string pair, current then total, which is the only shape
                 // onProgressUpdate accepts.
-                RestoreTask.this.publishProgress(new String[]{String.valueOf(current), String.valueOf(total)});
+                publishProgress(String.valueOf(current), String.valueOf(total));
             }
 
             @Override
@@ -64,20 +64,20 @@ public class RestoreTask extends AsyncTask<String, String, Boolean> {
         if (this.listener != null && values != null && values.length == 2) {
             try {
                 // A pair that does not parse as two longs is dropped without notice.
-                this.listener.onProgress(Long.valueOf(Long.parseLong(values[0])), Long.valueOf(Long.parseLong(values[1])));
+                this.listener.onProgress(Long.parseLong(values[0]), Long.parseLong(values[1]));
             } catch (Exception e) {
             }
         }
     }
 
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
         if (this.listener != null) {
-            this.listener.onFinished(aBoolean.booleanValue());
+            this.listener.onFinished(success);
         }
         // The process is ended only after onFinished has run, and only on success, so the listener
         // always sees the result first.
-        if (aBoolean.booleanValue()) {
+        if (success) {
             Process.killProcess(Process.myPid());
         }
     }
